@@ -33,6 +33,16 @@ class WhatsappStickersModule : Module() {
    */
   private var pendingPromise: Promise? = null
 
+  companion object {
+    @JvmStatic
+    fun findWhatsAppPackages(module: WhatsappStickersModule): ArrayList<String> =
+      ArrayList(module.installedWhatsAppPackages())
+
+    @JvmStatic
+    fun isStickerWhitelisted(module: WhatsappStickersModule, whatsAppPackage: String, identifier: String): Boolean =
+      module.isWhitelisted(whatsAppPackage, identifier)
+  }
+
   fun getReactContext(): ReactApplicationContext =
     appContext.hostingRuntimeContext.reactContext
       ?: throw IllegalStateException("No context")

@@ -1,0 +1,15 @@
+// Stand-in for React Native's ReactModalHostManager: b sends a modal's request-close event.
+package com.facebook.react.views.modal
+
+import com.facebook.react.uimanager.events.Event
+import com.facebook.react.uimanager.events.EventDispatcher
+import unnamed.ModalDialog
+import unnamed.ModalView
+import unnamed.ThemedContext
+
+object ReactModalHostManager {
+  @JvmStatic
+  fun b(dispatcher: EventDispatcher, context: ThemedContext, view: ModalView, dialog: ModalDialog) {
+    dispatcher.dispatchEvent(Event(context.surfaceId, view.viewTag, "topRequestClose"))
+  }
+}
