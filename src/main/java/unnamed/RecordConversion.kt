@@ -62,7 +62,7 @@ object FunctionChecks {
 }
 
 object Failures {
-  @JvmStatic fun report(message: String): Nothing = throw IllegalStateException(message)
+  @JvmStatic fun report(message: String): Nothing = Errors.fail(message)
 }
 
 object ClassMembers {

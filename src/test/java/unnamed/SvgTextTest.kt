@@ -1,13 +1,11 @@
 // Tests LinearGradientSpec's name and TextWidthMeasurer's summed widths.
 package unnamed
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SvgTextTest {
