@@ -65,9 +65,12 @@ public final class StickerDispatcher implements Function1 {
                SegmenterOptionsBuilder builder = new SegmenterOptionsBuilder();
                builder.enableForeground = true;
                zzd segmenter = SegmenterFactory.create(new SegmenterOptions(builder));
-               SegmentationResult segmentation = (SegmentationResult)TaskAwaiter.await(segmenter.m(InputImages.fromBitmap(source)));
-               segmenter.close();
-               subject = segmentation.foreground;
+               try {
+                  SegmentationResult segmentation = (SegmentationResult)TaskAwaiter.await(segmenter.m(InputImages.fromBitmap(source)));
+                  subject = segmentation.foreground;
+               } finally {
+                  segmenter.close();
+               }
             } catch (Exception e) {
             }
 

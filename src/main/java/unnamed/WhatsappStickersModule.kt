@@ -4,8 +4,8 @@
  * launches WhatsApp's enable-sticker-pack screen and turns the activity result into a boolean. It
  * also writes image files as PNG or WebP. The add flow depends on pendingPromise, which
  * addToWhatsApp sets and OnActivityResult clears, so a second call made before a result arrives
- * replaces the stored promise. The provider authority "<packageName>.stickercontentprovider" is
- * built in several places, and every copy must stay identical.
+ * replaces the stored promise and rejects the earlier one. The provider authority
+ * "<packageName>.stickercontentprovider" is built in several places, and every copy must stay identical.
  */
 package unnamed
 
@@ -113,6 +113,7 @@ class WhatsappStickersModule : Module() {
     }
 
     AsyncFunction("addToWhatsApp") { identifier: String, name: String, promise: Promise ->
+      pendingPromise?.reject("ERR_SUPERSEDED", "Another addToWhatsApp call replaced this one", null)
       pendingPromise = promise
       val intent = Intent("com.whatsapp.intent.action.ENABLE_STICKER_PACK")
         .putExtra("sticker_pack_id", identifier)
