@@ -5,7 +5,7 @@
 package unnamed
 
 import android.graphics.Bitmap
-import com.google.mlkit.vision.segmentation.subject.internal.zzd
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
@@ -19,7 +19,7 @@ class SegmenterOptions(builder: SegmenterOptionsBuilder) {
 
 object SegmenterFactory {
     @JvmStatic
-    fun create(options: SegmenterOptions) = zzd(options)
+    fun create(options: SegmenterOptions) = SubjectSegmenter(options)
 }
 
 class InputImages private constructor(@JvmField val bitmap: Bitmap) {

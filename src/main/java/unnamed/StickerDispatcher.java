@@ -18,7 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.google.mlkit.vision.segmentation.subject.internal.zzd;
+import com.google.mlkit.vision.segmentation.subject.SubjectSegmenter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,9 +64,9 @@ public final class StickerDispatcher implements Function1 {
                // calling thread.
                SegmenterOptionsBuilder builder = new SegmenterOptionsBuilder();
                builder.enableForeground = true;
-               zzd segmenter = SegmenterFactory.create(new SegmenterOptions(builder));
+               SubjectSegmenter segmenter = SegmenterFactory.create(new SegmenterOptions(builder));
                try {
-                  SegmentationResult segmentation = (SegmentationResult)TaskAwaiter.await(segmenter.m(InputImages.fromBitmap(source)));
+                  SegmentationResult segmentation = (SegmentationResult)TaskAwaiter.await(segmenter.process(InputImages.fromBitmap(source)));
                   subject = segmentation.foreground;
                } finally {
                   segmenter.close();

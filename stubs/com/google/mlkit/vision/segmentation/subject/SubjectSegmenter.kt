@@ -1,7 +1,7 @@
 // Stand-in for ML Kit's subject segmenter: the foreground is every pixel that differs from the colour
 // of the image's border; the rest turns transparent. A result has no foreground when it was not asked
 // for or no pixel differs.
-package com.google.mlkit.vision.segmentation.subject.internal
+package com.google.mlkit.vision.segmentation.subject
 
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -12,10 +12,10 @@ import unnamed.InputImages
 import unnamed.SegmentationResult
 import unnamed.SegmenterOptions
 
-class zzd(private val options: SegmenterOptions) {
+class SubjectSegmenter(private val options: SegmenterOptions) {
   private var closed = false
 
-  fun m(input: InputImages): Future<SegmentationResult> {
+  fun process(input: InputImages): Future<SegmentationResult> {
     check(!closed) { "The segmenter is closed" }
     return CompletableFuture.supplyAsync { SegmentationResult(if (options.enableForeground) foreground(input.bitmap) else null) }
   }
