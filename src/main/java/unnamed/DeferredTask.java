@@ -75,7 +75,7 @@ public final class DeferredTask implements Producer {
                }
 
                if (loader != null) {
-                  ImageFuture future = ((ImageLoaderInterface)loader).a(uri.toString());
+                  ImageFuture future = ((ImageLoaderInterface)loader).loadImageForManipulationFromURL(uri.toString());
 
                   try {
                      // future.get blocks the calling thread until the bitmap is ready; a failed
@@ -233,7 +233,7 @@ public final class DeferredTask implements Producer {
                // and null is returned if fail returns.
                if (listener != null) {
                   ModalCloseHandler handler = (ModalCloseHandler)listener;
-                  ReactModalHostManager.b((EventDispatcher)handler.dispatcher, (ThemedContext)handler.context, (ModalView)handler.view, dialog);
+                  ReactModalHostManager.dispatchRequestClose((EventDispatcher)handler.dispatcher, (ThemedContext)handler.context, (ModalView)handler.view, dialog);
                   closed = Unit.INSTANCE;
                } else {
                   Errors.fail("onRequestClose callback must be set if back key is expected to close the modal");

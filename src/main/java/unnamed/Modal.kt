@@ -25,5 +25,5 @@ class ModalCloseHandler(
   @JvmField val context: ThemedContext,
   @JvmField val view: ModalView,
 ) : RequestCloseListener {
-  override fun onRequestClose(dialog: ModalDialog) = ReactModalHostManager.b(dispatcher, context, view, dialog)
+  override fun onRequestClose(dialog: ModalDialog) = ReactModalHostManager.dispatchRequestClose(dispatcher, context, view, dialog)
 }

@@ -6,7 +6,7 @@ import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import java.io.IOException
 
 object SoLoader {
-  @JvmField var o: OpenSourceMergedSoMapping? = null
+  @JvmField var externalSoMapping: OpenSourceMergedSoMapping? = null
   var initFlags: Int? = null
     private set
   val loadedLibraries = LinkedHashSet<String>()
@@ -20,6 +20,6 @@ object SoLoader {
   @JvmStatic
   fun loadLibrary(name: String): Boolean {
     checkNotNull(initFlags) { "SoLoader.init() not yet called" }
-    return loadedLibraries.add(o?.mapLibName(name) ?: name)
+    return loadedLibraries.add(externalSoMapping?.mapLibName(name) ?: name)
   }
 }

@@ -8,11 +8,11 @@ import java.io.IOException
 import unnamed.ImageFuture
 
 interface ImageLoaderInterface {
-  fun a(url: String): ImageFuture
+  fun loadImageForManipulationFromURL(url: String): ImageFuture
 }
 
 class ImageLoader : ImageLoaderInterface {
-  override fun a(url: String): ImageFuture = ImageFuture().apply {
+  override fun loadImageForManipulationFromURL(url: String): ImageFuture = ImageFuture().apply {
     try {
       val bitmap = File(Uri.parse(url).path ?: url).inputStream().buffered().use(BitmapFactory::decodeStream)
       if (bitmap != null) complete(bitmap) else completeExceptionally(IOException("Cannot decode image at $url"))

@@ -61,7 +61,7 @@ class MainApplication : Application() {
       // The merged library mapping is assigned under the SoLoader class lock, before SoLoader.init
       // is called.
       synchronized(SoLoader::class.java) {
-        SoLoader.o = OpenSourceMergedSoMapping
+        SoLoader.externalSoMapping = OpenSourceMergedSoMapping
       }
       SoLoader.init(this, 0)
     } catch (e: IOException) {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactModalHostManager: b sends a modal's request-close event.
+// Stand-in for React Native's ReactModalHostManager: dispatchRequestClose sends a modal's request-close event.
 package com.facebook.react.views.modal
 
 import com.facebook.react.uimanager.events.Event
@@ -9,7 +9,7 @@ import unnamed.ThemedContext
 
 object ReactModalHostManager {
   @JvmStatic
-  fun b(dispatcher: EventDispatcher, context: ThemedContext, view: ModalView, dialog: ModalDialog) {
+  fun dispatchRequestClose(dispatcher: EventDispatcher, context: ThemedContext, view: ModalView, dialog: ModalDialog) {
     dispatcher.dispatchEvent(Event(context.surfaceId, view.viewTag, "topRequestClose"))
   }
 }
