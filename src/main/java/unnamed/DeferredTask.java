@@ -7,23 +7,19 @@
  */
 package unnamed;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 
-import com.facebook.react.uimanager.events.EventDispatcher;
 import com.facebook.react.views.modal.ReactModalHostManager;
 
 import expo.modules.interfaces.imageloader.ImageLoaderInterface;
 import expo.modules.kotlin.records.Field;
 
 import java.io.File;
-import java.lang.annotation.Annotation;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -53,13 +49,12 @@ public final class DeferredTask implements Producer {
             case 0: {
                ReferenceOwner owner = (ReferenceOwner)this.first;
                WeakReference reference = (WeakReference)this.second;
-               WeakBinding binding = new WeakBinding(owner, reference);
-               return binding;
+               return new WeakBinding(owner, reference);
             }
             case 1: {
                ClassRegistry registry = (ClassRegistry)this.first;
                Class type = (Class)this.second;
-               ((LinkedHashMap)registry.entries).remove(type);
+               registry.entries.remove(type);
                return Unit.INSTANCE;
             }
             case 2: {
@@ -68,19 +63,14 @@ public final class DeferredTask implements Producer {
                // Looks up the image loader in the app context's legacy module registry; an entry
                // that does not implement ImageLoaderInterface is treated the same as a missing
                // one.
-               Object module = ((LinkedHashMap)((AppContextProvider)helper.contextProvider).getAppContext().legacyModules.registry).get(ImageLoaderInterface.class);
-               Object loader = module;
-               if (!(module instanceof ImageLoaderInterface)) {
-                  loader = null;
-               }
-
-               if (loader != null) {
-                  ImageFuture future = ((ImageLoaderInterface)loader).loadImageForManipulationFromURL(uri.toString());
+               Object module = helper.contextProvider.getAppContext().legacyModules.registry.get(ImageLoaderInterface.class);
+               if (module instanceof ImageLoaderInterface) {
+                  ImageFuture future = ((ImageLoaderInterface)module).loadImageForManipulationFromURL(uri.toString());
 
                   try {
                      // future.get blocks the calling thread until the bitmap is ready; a failed
                      // load becomes an ImageLoadException that carries the file for the URI.
-                     return (Bitmap)future.get();
+                     return future.get();
                   } catch (ExecutionException e) {
                      File file = UriFiles.toFile(uri);
                      throw new ImageLoadException(file, e);
@@ -96,7 +86,7 @@ public final class DeferredTask implements Producer {
                // and result stays null if report returns.
                RecordConversionBase strategy = (IntrospectableConversion)this.first;
                ConverterProvider converters = (ConverterProvider)this.second;
-               TypeInfo recordType = (TypeInfo)strategy.recordType;
+               TypeInfo recordType = strategy.recordType;
                IntrospectionData data = recordType.type.getIntrospection();
                if (data != null) {
                   ArrayList descriptors = new ArrayList();
@@ -105,7 +95,6 @@ public final class DeferredTask implements Producer {
                   for(int index = 0; index < propertyCount; ++index) {
                      PropertyData property = data.properties[index];
                      AnnotationData[] annotations = property.annotations;
-                     String propertyName = property.name;
                      int annotationCount = annotations.length;
                      int position = 0;
 
@@ -119,7 +108,7 @@ public final class DeferredTask implements Producer {
                         }
 
                         fieldAnnotation = annotations[position];
-                        if (((Class)fieldAnnotation.annotationClass).equals(Field.class)) {
+                        if (fieldAnnotation.annotationClass.equals(Field.class)) {
                            break;
                         }
 
@@ -131,11 +120,10 @@ public final class DeferredTask implements Producer {
                         // The key argument defaults to the property name, and an empty key also
                         // falls back to it, so a property title with an empty key gets the field
                         // name title. getClass makes a null key fail immediately.
-                        Object key = ((Map)fieldAnnotation.arguments).getOrDefault("key", propertyName);
+                        Object key = fieldAnnotation.arguments.getOrDefault("key", property.name);
                         key.getClass();
-                        String keyName = (String)key;
-                        String fieldName = keyName;
-                        if (keyName.length() == 0) {
+                        String fieldName = (String)key;
+                        if (fieldName.length() == 0) {
                            fieldName = property.name;
                         }
 
@@ -151,7 +139,7 @@ public final class DeferredTask implements Producer {
                               break;
                            }
 
-                           if (((Class)property.annotations[position].annotationClass).equals(RequiredFlag.class)) {
+                           if (property.annotations[position].annotationClass.equals(RequiredFlag.class)) {
                               required = true;
                               break;
                            }
@@ -159,9 +147,7 @@ public final class DeferredTask implements Producer {
                            ++position;
                         }
 
-                        ResolvedType resolved = TypeRefs.resolve(property.type);
-                        DefaultFactory factory = new DefaultFactory(11);
-                        TypeInfo fieldType = new TypeInfo(resolved, factory);
+                        TypeInfo fieldType = new TypeInfo(TypeRefs.resolve(property.type), new DefaultFactory(11));
                         SetterReference setter = new SetterReference(2, property, PropertyData.class, "set", "set(Ljava/lang/Object;Ljava/lang/Object;)V", 0, 0);
                         FunctionChecks.verify(setter);
                         // Each field's converter is obtained from the provider for the field's
@@ -197,11 +183,11 @@ public final class DeferredTask implements Producer {
                // the lock is released, so a listener that changes the registry does not alter the
                // list being iterated. An unknown key gives an empty list, and nothing is called.
                synchronized(registry) {
-                  Map byKey = (Map)registry.listenersByKey.get(event.key);
+                  Map byKey = registry.listenersByKey.get(event.key);
                   if (byKey != null) {
                      Collection values = byKey.values();
                      if (values != null) {
-                        listeners = CollectionOps.toList((Iterable)values);
+                        listeners = CollectionOps.toList(values);
                      }
                   }
 
@@ -233,7 +219,7 @@ public final class DeferredTask implements Producer {
                // and null is returned if fail returns.
                if (listener != null) {
                   ModalCloseHandler handler = (ModalCloseHandler)listener;
-                  ReactModalHostManager.dispatchRequestClose((EventDispatcher)handler.dispatcher, (ThemedContext)handler.context, (ModalView)handler.view, dialog);
+                  ReactModalHostManager.dispatchRequestClose(handler.dispatcher, handler.context, handler.view, dialog);
                   closed = Unit.INSTANCE;
                } else {
                   Errors.fail("onRequestClose callback must be set if back key is expected to close the modal");
@@ -253,7 +239,7 @@ public final class DeferredTask implements Producer {
 
                while(iterator.hasNext()) {
                   PropertyRef property = (PropertyRef)iterator.next();
-                  Iterator annotations = ((Iterable)property.getAnnotations()).iterator();
+                  Iterator annotations = property.getAnnotations().iterator();
 
                   Object fieldAnnotation;
                   do {
@@ -263,7 +249,7 @@ public final class DeferredTask implements Producer {
                      }
 
                      fieldAnnotation = annotations.next();
-                  } while(!((Annotation)fieldAnnotation instanceof Field));
+                  } while(!(fieldAnnotation instanceof Field));
 
                   Field field = (Field)fieldAnnotation;
                   Pair pair;
@@ -280,7 +266,7 @@ public final class DeferredTask implements Producer {
                         key = property.getName();
                      }
 
-                     Iterator markers = ((Iterable)property.getAnnotations()).iterator();
+                     Iterator markers = property.getAnnotations().iterator();
 
                      Object marker;
                      do {
@@ -290,10 +276,10 @@ public final class DeferredTask implements Producer {
                         }
 
                         marker = markers.next();
-                     } while(!((Annotation)marker instanceof RequiredFlag));
+                     } while(!(marker instanceof RequiredFlag));
 
                      // required is true only if some annotation on the property is a RequiredFlag.
-                     boolean required = (RequiredFlag)marker != null;
+                     boolean required = marker != null;
                      PropertyBinding binding = new PropertyBinding(converter, key, required);
                      pair = new Pair(property, binding);
                   } else {
