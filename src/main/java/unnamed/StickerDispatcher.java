@@ -10,6 +10,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -40,18 +41,15 @@ public final class StickerDispatcher implements Function1 {
 
    @Override
    public final Object invoke(Object value) {
-      WhatsappStickersModule module = this.module;
       switch (this.kind) {
          case 0: {
             Object[] args = (Object[])value;
             // Dereferencing args makes a null argument array fail with NullPointerException before
             // any work starts.
             args.getClass();
-            Object first = args[0];
-            Object second = args[1];
+            String sourceUri = (String)args[0];
+            String outputPath = (String)args[1];
             int outline = ((Number)args[2]).intValue();
-            String outputPath = (String)second;
-            String sourceUri = (String)first;
             ReactApplicationContext context = module.getReactContext();
             sourceUri.getClass();
             outputPath.getClass();
@@ -129,42 +127,31 @@ public final class StickerDispatcher implements Function1 {
                }
 
                if (outline > 0) {
-                  int subjectWidth = subject.getWidth();
-                  Integer[] radii = new Integer[3];
                   // The canvas gains outline pixels on every side, and the radii are outline, two
                   // thirds and one third of it: an outline of 9 gives radii 9, 6 and 3 and a
                   // canvas 18 pixels larger each way.
                   int padding = outline * 2;
-                  Bitmap outlined = Bitmap.createBitmap(subjectWidth + padding, subject.getHeight() + padding, Bitmap.Config.ARGB_8888);
-                  outlined.getClass();
+                  Bitmap outlined = Bitmap.createBitmap(subject.getWidth() + padding, subject.getHeight() + padding, Bitmap.Config.ARGB_8888);
                   Canvas canvas = new Canvas(outlined);
-                  Paint paint = new Paint(1);
-                  // Paint flag 1 is anti-aliasing, and SRC_IN with white turns every drawn subject
-                  // pixel white while keeping its alpha.
-                  paint.setColorFilter(new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN));
-                  radii[0] = outline;
-                  radii[1] = padding / 3;
-                  radii[2] = outline / 3;
+                  Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                  // SRC_IN with white turns every drawn subject pixel white while keeping its alpha.
+                  paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
 
                   // Stamps a white silhouette at 32 angles for each radius to form the outline.
-                  for (Number radius : (List<Number>)ListOps.listOf(radii)) {
-                     int distanceValue = radius.intValue();
+                  for (Number radius : (List<Number>)ListOps.listOf(outline, padding / 3, outline / 3)) {
+                     int distance = radius.intValue();
 
                      for (int step = 0; step < 32; ++step) {
                         // Step times 2π over 32 spaces the stamps evenly around a full circle,
                         // centred on the subject's inset position.
-                        double angle = step * 6.283185307179586 / 32.0;
-                        double distance = distanceValue;
-                        double cos = Math.cos(angle);
-                        float offset = outline;
-                        canvas.drawBitmap(subject, offset + (float)(cos * distance), offset + (float)(Math.sin(angle) * distance), paint);
+                        double angle = step * 2 * Math.PI / 32.0;
+                        canvas.drawBitmap(subject, outline + (float)(Math.cos(angle) * distance), outline + (float)(Math.sin(angle) * distance), paint);
                      }
                   }
 
-                  float inset = outline;
                   // The subject itself is drawn last at the inset, on top of the white rings, with
                   // no filter.
-                  canvas.drawBitmap(subject, inset, inset, null);
+                  canvas.drawBitmap(subject, outline, outline, null);
                   subject = outlined;
                }
 
@@ -172,8 +159,7 @@ public final class StickerDispatcher implements Function1 {
                segmented = true;
             }
 
-            Boolean ok = segmented;
-            return SingletonMaps.mapOf(new Pair<>("ok", ok));
+            return SingletonMaps.mapOf(new Pair<>("ok", segmented));
          }
          case 1: {
             Object[] args = (Object[])value;
@@ -199,9 +185,8 @@ public final class StickerDispatcher implements Function1 {
          case 2: {
             Object[] args = (Object[])value;
             args.getClass();
-            Object first = args[0];
+            String sourceUri = (String)args[0];
             String outputPath = (String)args[1];
-            String sourceUri = (String)first;
             ReactApplicationContext context = module.getReactContext();
             sourceUri.getClass();
             outputPath.getClass();
@@ -211,27 +196,26 @@ public final class StickerDispatcher implements Function1 {
             // API 30 the lossy WebP format is used.
             BitmapUtils.writeFile(outputPath, png.length > 51200
                   ? BitmapUtils.compress(icon,
-                  Build.VERSION.SDK_INT >= 30 ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
+                  Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
                   80) : png);
             return Unit.INSTANCE;
          }
          case 3: {
             Object[] args = (Object[])value;
             args.getClass();
-            Object first = args[0];
+            String sourceUri = (String)args[0];
             String outputPath = (String)args[1];
-            String sourceUri = (String)first;
             ReactApplicationContext context = module.getReactContext();
             sourceUri.getClass();
             outputPath.getClass();
             Bitmap sticker = BitmapUtils.fitToSquare(512, 16, BitmapUtils.load(1024, context, sourceUri));
             byte[] bytes = BitmapUtils.compress(sticker,
-                  Build.VERSION.SDK_INT >= 30 ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
+                  Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
                   90);
 
             // Lowers the quality in steps of 10 until the sticker fits in 100 KB.
             for (int quality = 90; bytes.length > 102400 && quality > 10; quality -= 10, bytes = BitmapUtils.compress(sticker,
-                  Build.VERSION.SDK_INT >= 30 ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
+                  Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
                   quality)) {
             }
 
@@ -240,8 +224,7 @@ public final class StickerDispatcher implements Function1 {
             Map result = null;
             if (bytes.length <= 102400) {
                BitmapUtils.writeFile(outputPath, bytes);
-               Integer size = bytes.length;
-               result = SingletonMaps.mapOf(new Pair<>("bytes", size));
+               result = SingletonMaps.mapOf(new Pair<>("bytes", bytes.length));
             } else {
                // If even quality 10 is too large, nothing is written, fail is called, and null is
                // returned if fail returns.
