@@ -7,16 +7,11 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 public final class CommonModuleInitializer {
    public static final CompactMap OPTIONAL_MODULE_NAMES = CompactMap.of(1, new Object[]{"optional-module-barcode", "com.google.android.gms.vision.barcode"}, null);
    public final String moduleName;
 
    public CommonModuleInitializer(Context context, ModuleOptions options) {
-      new HashMap<>();
-      new HashMap<>();
-      context.getPackageName();
       ContextRegistry.register(context);
       // The class-level lock means only one SharedState is created even when two initializers run
       // at the same time.
@@ -27,13 +22,10 @@ public final class CommonModuleInitializer {
       }
 
       this.moduleName = "common";
-      TaskExecutor.getInstance();
       TaskExecutor.execute(new CallbackTask(2, this));
-      TaskExecutor.getInstance();
       TaskExecutor.execute(new OptionsTask(options, 1));
-      CompactMap optionalModules = OPTIONAL_MODULE_NAMES;
-      if (optionalModules.containsKey("common")) {
-         ModuleLoader.load(context, (String)optionalModules.get("common"), false);
+      if (OPTIONAL_MODULE_NAMES.containsKey("common")) {
+         ModuleLoader.load(context, (String)OPTIONAL_MODULE_NAMES.get("common"), false);
       }
 
    }

@@ -21,12 +21,10 @@ public final class FileWriteTask extends QueuedTask {
 
    @Override
    public final long performWrite() {
-      ConnectionOwner owner = this.owner;
-
       try {
-         owner.writer.write(this.position, this.offset);
+         this.owner.writer.write(this.position, this.offset);
       } catch (IOException e) {
-         owner.fail(2, 2, e);
+         this.owner.fail(2, 2, e);
       }
 
       return -1L;

@@ -51,8 +51,6 @@ class SharedState(version: Int) {
 object TaskExecutor {
   private val executor = Executors.newSingleThreadExecutor { Thread(it, "module-tasks").apply { isDaemon = true } }
 
-  @JvmStatic fun getInstance() = this
-
   @JvmStatic fun execute(task: Runnable) = executor.execute(task)
 }
 

@@ -72,7 +72,6 @@ public final class SplashCoroutine extends SuspendBlock implements Function2 {
             return bytes;
          default:
             ResultChecks.throwOnFailure(result);
-            boolean enabled = SplashState.enabled;
             SplashScreenOptions options = (SplashScreenOptions)this.captured;
             SplashState.duration = options.getDuration();
             return Unit.INSTANCE;

@@ -2,7 +2,6 @@
 package unnamed
 
 object SplashState {
-  @JvmField @Volatile var enabled = true
   /** Fade-out duration of the splash screen in milliseconds. */
   @JvmField @Volatile var duration = 400L
 }

@@ -15,6 +15,6 @@ public final class TextWidthMeasurer extends TextVisitor {
 
    @Override
    public final void addText(String text) {
-      this.width = this.width + ((RenderState)this.builder.state).paint.measureText(text);
+      this.width = this.width + this.builder.state.paint.measureText(text);
    }
 }

@@ -25,7 +25,6 @@ import unnamed.LazyInitializer
 import unnamed.LazyValue
 import unnamed.LifecycleListenerCache
 import unnamed.MissingBranch
-import unnamed.ModulePackage
 import unnamed.ModulePackageList
 import unnamed.ReleaseChannel
 import unnamed.ReleaseChannelState
@@ -103,7 +102,7 @@ class MainApplication : Application() {
     // reused.
     if (listeners == null) {
       val collected =
-          (ModulePackageList.load() as Iterable<ModulePackage>).flatMap { it.lifecycleListeners() }
+          ModulePackageList.load().flatMap { it.lifecycleListeners() }
       LifecycleListenerCache.listeners = collected
       listeners = collected
     }
@@ -121,7 +120,7 @@ class MainApplication : Application() {
     var listeners = LifecycleListenerCache.listeners
     if (listeners == null) {
       val collected =
-          (ModulePackageList.load() as Iterable<ModulePackage>).flatMap { it.lifecycleListeners() }
+          ModulePackageList.load().flatMap { it.lifecycleListeners() }
       LifecycleListenerCache.listeners = collected
       listeners = collected
     }
